@@ -22,6 +22,8 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -94,9 +96,9 @@ public final class Main extends JavaPlugin {
             // enabling.
             Metrics metrics = new Metrics(this, pluginId);
             // ispremiumversion questa variabile ci indica che stiamo lavorando su un plugin premium
-            metrics.addCustomChart(new Metrics.SimplePie("is_premium", () -> {return String.valueOf(ispremiumversion);}));
+            metrics.addCustomChart(new SimplePie("is_premium", () -> {return String.valueOf(ispremiumversion);}));
             // versione del plugin
-            metrics.addCustomChart(new  Metrics.SimplePie("version", () -> {return version;}));
+            metrics.addCustomChart(new  SimplePie("version", () -> {return version;}));
             Logger.log(LogLevel.SUCCESS, "Bstats Metrics loaded successfully.");
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Something went wrong with Bstats Metrics.");

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (Paper/Spigot): the item types the plug-in's menus use.
+package org.bukkit;
+
+public enum Material {
+    BARRIER, BEDROCK, BELL, CAMPFIRE, COMPASS, DIAMOND, EXPERIENCE_BOTTLE, LIME_STAINED_GLASS_PANE, NAME_TAG, PAPER,
+    RED_STAINED_GLASS_PANE, WITHER_SKELETON_SKULL, WITHER_SPAWN_EGG, WOODEN_AXE, YELLOW_STAINED_GLASS_PANE, ZOMBIE_HEAD
+}
