@@ -159,10 +159,9 @@ public class QuanelinCommand extends Command {
                                     case "inizia":
                                         if (args.length > 2) {
                                             String evento = args[2];
-                                            // Events are marked active by region id, so this check
-                                            // only matches when the typed event id equals the
-                                            // region name.
-                                            if(KillMobEvent.eventiAttivi.contains(evento)){
+                                            // Events are marked active by region id, so the
+                                            // outpost's region is the one looked for.
+                                            if(KillMobEvent.eventiAttivi.contains(quanelinFile.getString("avamposts."+evento+".region"))){
                                                 player.sendMessage(Parser.parseKyori(messagesFile.getString("quanelin-already-started")));
                                                 return true;
                                             }
@@ -250,9 +249,8 @@ public class QuanelinCommand extends Command {
             Logger.log(LogLevel.ERROR,messagesFile.getString("need-premium-version"));
             return;
         }
-        // The already-active check uses the region id, while the command handler checks the event
-        // id; these are the same only if an event's id equals its region name. If the region is
-        // busy, the method returns with no message to the player.
+        // The already-active check uses the region id. If the region is busy, the method returns
+        // with no message to the player.
         if (!KillMobEvent.eventiAttivi.contains(regionID)) {//si controlla che nella regione non ci sia già un evento attivo
             Logger.log(LogLevel.DEBUG, String.valueOf(cooldown.containsKey(idEvento)));
             if (cooldown.containsKey(idEvento)) {//se è presente nella mappa del cooldown

@@ -3,6 +3,7 @@ package quanelin.quanelin.spigot;
 import quanelin.quanelin.QuanelinFileManager;
 import quanelin.quanelin.Checker;
 import quanelin.quanelin.Main;
+import quanelin.quanelin.paper.QuanelinCommand;
 import quanelin.quanelin.paper.events.KillMobEvent;
 import quanelin.quanelin.utility.LogLevel;
 import quanelin.quanelin.utility.Logger;
@@ -43,7 +44,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Spigot command handler. Event state is kept in static fields shared with KillMobEvent, and every
+ * Spigot command handler. Its static fields hold the same objects as QuanelinCommand's, and every
  * key is a region ID except cooldown, which uses the quanelin ID.
  */
 public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
@@ -53,16 +54,16 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
     /**
      * Maps a region ID to the UUIDs of the five mobs spawned for it, with the boss first.
      */
-    public static HashMap<String, ArrayList<UUID>> listEntity = new HashMap<>();
+    public static HashMap<String, ArrayList<UUID>> listEntity = QuanelinCommand.listEntity;
 
-    public static YamlConfiguration messagesFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "messages.yml"));
-    public static YamlConfiguration quanelinFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "quanelin.yml"));
+    public static YamlConfiguration messagesFile = QuanelinCommand.messagesFile;
+    public static YamlConfiguration quanelinFile = QuanelinCommand.quanelinFile;
 
     /**
      * Quanelin ID mapped to the absolute time in epoch milliseconds when its cooldown ends, not to
      * a duration.
      */
-    public static HashMap<String, Long> cooldown = new HashMap<>();
+    public static HashMap<String, Long> cooldown = QuanelinCommand.cooldown;
     QuanelinFileManager quanelinFileManager = new QuanelinFileManager();
 
 
@@ -154,10 +155,9 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
                                     case "inizia":
                                         if (args.length > 2) {
                                             String evento = args[2];
-                                            // This check uses the quanelin ID, while iniziaEvento
-                                            // checks the region ID; the two only match when they
-                                            // are equal.
-                                            if (KillMobEvent.eventiAttivi.contains(evento)) {
+                                            // Active events are kept by region ID, as iniziaEvento
+                                            // checks them.
+                                            if (KillMobEvent.eventiAttivi.contains(quanelinFile.getString("avamposts." + evento + ".region"))) {
                                                 player.sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("quanelin-already-started")));
                                                 return true;
                                             }

@@ -27,8 +27,6 @@ public class EventManager {
             plugin.getServer().getPluginManager().registerEvents(new OnPlayerQuit(),plugin);
         }else if(plugin.getServerType() == Main.ServerType.SPIGOT){
             Logger.log(LogLevel.SUCCESS, "Spigot events registered");
-            // The Spigot death and quit listeners still read the active list of the Paper
-            // KillMobEvent, while this kill listener keeps its own.
             plugin.getServer().getPluginManager().registerEvents(new KillMobEventSpigot(), plugin);
             plugin.getServer().getPluginManager().registerEvents(new ConfigGUIEventsSpigot(), plugin);
             plugin.getServer().getPluginManager().registerEvents(new OnPlayerDeathEventSpigot(),plugin);

@@ -1,6 +1,7 @@
 package quanelin.quanelin.spigot.events;
 
 import quanelin.quanelin.paper.QuanelinCommand;
+import quanelin.quanelin.paper.events.KillMobEvent;
 import quanelin.quanelin.utility.LogLevel;
 import quanelin.quanelin.utility.Logger;
 import quanelin.quanelin.utility.Parser;
@@ -28,9 +29,10 @@ import org.bukkit.event.Listener;
 public class KillMobEventSpigot implements Listener {
 
     /**
-     * Region ids of outposts currently running; a region is removed once its kill count reaches 5.
+     * Region ids of outposts currently running, the same list as KillMobEvent's; a region is removed
+     * once its kill count reaches 5.
      */
-    public static ArrayList<String> eventiAttivi = new ArrayList<String>();
+    public static ArrayList<String> eventiAttivi = KillMobEvent.eventiAttivi;
 
     /**
      * Kills counted per region id; no entry means no kill has been counted yet for that region.

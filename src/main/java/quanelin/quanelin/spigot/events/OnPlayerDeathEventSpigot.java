@@ -17,7 +17,6 @@ public class OnPlayerDeathEventSpigot implements Listener {
 
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
-        // The active list read here belongs to the Paper KillMobEvent, not KillMobEventSpigot.
         if (KillMobEvent.eventiAttivi.size() > 0) {
             for (String evento : KillMobEvent.eventiAttivi) {
                 // Assumes every active region has a participant list in partecipantiEvento.

@@ -19,8 +19,7 @@ public class OnPlayerQuitSpigot implements Listener {
     public void onPlayerQuitEvent(PlayerQuitEvent event) {
         //Remove the quitting player from active events and block an event left without participants
         if (KillMobEvent.eventiAttivi.size() > 0) {
-            // Reads the Paper KillMobEvent active list and expects a participant list for every
-            // region in it.
+            // Expects a participant list for every region in the active list.
             for (String evento : KillMobEvent.eventiAttivi) {
                 if (WGQuanelin.partecipantiEvento.get(evento).contains(event.getPlayer())) {
                     WGQuanelin.partecipantiEvento.get(evento).remove(event.getPlayer());
