@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,7 +145,7 @@ public class FileConfiguration extends ConfigurationSection {
                 serialized.put("yaw", (double) location.getYaw());
                 value = serialized;
             } else if (value instanceof List<?> list) {
-                value = List.copyOf(list);
+                value = new ArrayList<>(list);
             }
             plain.put(key, value);
         }
