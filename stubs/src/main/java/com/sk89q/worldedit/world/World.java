@@ -1,14 +1,8 @@
 // Stand-in for the WorldEdit API: a world, known by its name.
 package com.sk89q.worldedit.world;
 
-public class World {
-    private final String name;
-
+public class World extends org.bukkit.World {
     public World(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+        super(name);
     }
 }

@@ -21,9 +21,7 @@ public class SessionManager {
     private final Map<Player, Session> sessions = new HashMap<>();
 
     public boolean registerHandler(Handler.Factory<?> factory, Handler.Factory<?> after) {
-        int index = after == null ? factories.size() : factories.indexOf(after) + 1;
-        factories.add(index, factory);
-        return true;
+        return factories.add(factory);
     }
 
     public boolean hasBypass(LocalPlayer player, World world) {

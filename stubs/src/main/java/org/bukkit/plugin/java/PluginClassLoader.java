@@ -29,8 +29,4 @@ public class PluginClassLoader extends URLClassLoader {
         }
         return super.loadClass(name, resolve);
     }
-
-    public JavaPlugin getPlugin() {
-        return plugin;
-    }
 }
