@@ -159,27 +159,25 @@ public class QuanelinFileManager {
     public void setQuanelinLocationValue(Player player ,String quanelinID, String action) {
         QuanelinCommand.quanelinFile.set("avamposts." + quanelinID + "." + action, player.getLocation());
         try {
-            // The success message is sent before the save, so the player may get both the success
-            // and the error message when saving fails.
-            player.sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
+            // The success message and log follow the save, so a failed save reports only the
+            // error.
             QuanelinCommand.quanelinFile.save(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+            player.sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
+            Logger.log(LogLevel.SUCCESS, "Quanelin location set.");
         } catch (IOException e) {
             player.sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-error")));
             Logger.log(LogLevel.ERROR, "Failed to save quanelin.yml file." + e.getMessage());
-        } finally {
-            // In finally, so this is logged even when the save failed.
-            Logger.log(LogLevel.SUCCESS, "Quanelin location set.");
         }
     }
 
     public void consoleReload() {
-        // Runs against the values already in memory, before the files are read again below.
-        check();
         try {
             // Loading through options().configuration() refills the existing objects, so every
             // holder of QuanelinCommand.messagesFile and quanelinFile sees the new values.
             QuanelinCommand.messagesFile.options().configuration().load(new File(plugin.getDataFolder() + "/", "messages.yml"));
             QuanelinCommand.quanelinFile.options().configuration().load(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+            // Runs against the values just read, so a save it makes keeps the edits on disk.
+            check();
             this.plugin.reloadConfig();
             this.plugin.saveConfig();
             Checker checker = new Checker();

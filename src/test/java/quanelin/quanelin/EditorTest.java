@@ -1,6 +1,8 @@
 package quanelin.quanelin;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -18,28 +20,36 @@ class EditorTest {
     @TempDir
     Path dir;
 
+    /**
+     * Steve joins as an operator first. A chat reply is handled on the next tick and the menu
+     * reopens on the one after, so each chat line is followed by a tick.
+     */
     private static String[] script(String... lines) {
-        String[] all = new String[lines.length + 1];
-        all[0] = "join Steve op";
-        System.arraycopy(lines, 0, all, 1, lines.length);
-        return all;
+        List<String> all = new ArrayList<>(List.of("join Steve op"));
+        for (String line : lines) {
+            all.add(line);
+            if (line.startsWith("chat ")) {
+                all.add("tick");
+            }
+        }
+        return all.toArray(String[]::new);
     }
 
     @ParameterizedTest(name = "spigot={0}")
     @ValueSource(booleans = {false, true})
     void createByChatCancelAndTheFreeLimit(boolean spigot) throws Exception {
-        StandinRun server = new StandinRun(dir);
+        StandinRun server = new StandinRun(dir).write("quanelin.yml", "avamposts:\n  camp:\n    region: r\n");
         String output = server.run(spigot, script("as Steve quanelin admin edit", "click Steve 0", "chat Steve camp",
                 "click Steve 0", "chat Steve cancel", "click Steve 0", "chat Steve fort", "click Steve 0", "chat Steve third"));
         assertInOrder(output, "[Steve opened \"Quanelin editor\"]", "slot 0: Create an outpost", "slot 1: Modify an outpost",
                 "[to Steve] Type the new outpost's name in chat, or cancel.", "[Steve closed the inventory]",
-                "[to Steve] Outpost created.", "[Steve opened \"Quanelin editor\"]",
+                "[to Steve] The outpost could not be created.", "[Steve opened \"Quanelin editor\"]",
                 "[to Steve] Edit cancelled.", "[Steve opened \"Quanelin editor\"]",
                 "[to Steve] Outpost created.", "[Steve opened \"Quanelin editor\"]",
                 "[to Steve] This needs the premium version of Quanelin.", "[Steve opened \"Quanelin editor\"]");
         String file = server.read("quanelin.yml");
-        assertTrue(file.contains("  camp:\n    region: ''\n    displayname: ''\n    description: ''\n    world: ''\n    rewards: []\n    boss:\n      id: ''\n"));
-        assertTrue(file.contains("  fort:"));
+        assertTrue(file.contains("  camp:\n    region: r\n"));
+        assertTrue(file.contains("  fort:\n    region: ''\n    displayname: ''\n    description: ''\n    world: ''\n    rewards: []\n    boss:\n      id: ''\n"));
         assertFalse(file.contains("cancel") || file.contains("third"));
     }
 
@@ -78,6 +88,19 @@ class EditorTest {
         assertTrue(file.contains("      mob1:\n        id: grunt\n        level: 7\n"));
         assertTrue(file.contains("description: A camp") && file.contains("region: campregion") && file.contains("world: world"));
         assertTrue(file.contains("      requirements-to-join:\n        enabled: true\n        permission: camp.join\n"));
+    }
+
+    @ParameterizedTest(name = "spigot={0}")
+    @ValueSource(booleans = {false, true})
+    void twoAdminsEditAtOnceAndEachReplyGoesToItsOwnEdit(boolean spigot) throws Exception {
+        StandinRun server = new StandinRun(dir).write("quanelin.yml", "avamposts:\n  camp:\n    region: r\n");
+        String output = server.run(spigot, script("join Alex op", OPEN_CAMP[0], OPEN_CAMP[1], OPEN_CAMP[2], "click Steve 0",
+                "chat Alex hello", "as Alex quanelin admin edit", "click Alex 1", "click Alex 0", "click Alex 5", "click Alex 3",
+                "chat Steve Camp", "chat Alex grunt"));
+        assertInOrder(output, "<Alex> hello", "[to Steve] Value set.", "[to Alex] Value set.");
+        String file = server.read("quanelin.yml");
+        assertTrue(file.contains("    displayname: Camp\n") && file.contains("      mob1:\n        id: grunt\n"));
+        assertFalse(file.contains("hello"));
     }
 
     @ParameterizedTest(name = "spigot={0}")

@@ -81,6 +81,15 @@ class OutpostTest {
 
     @ParameterizedTest(name = "spigot={0}")
     @ValueSource(booleans = {false, true})
+    void aPlayerWhoLeftLoggedOffAndCameBackInStaysInTheOutpost(boolean spigot) throws Exception {
+        String output = play(spigot, "move Steve 10 64 10", "move Alex 11 64 11", "move Steve 0 64 0", "quit Steve",
+                "join Steve op", "move Steve 10 64 10", "tick 200");
+        assertInOrder(output, "Steve left the game", "Steve joined the game", "[to Steve] You joined the outpost Camp!");
+        assertFalse(output.contains("[to Steve] You left the outpost Camp."));
+    }
+
+    @ParameterizedTest(name = "spigot={0}")
+    @ValueSource(booleans = {false, true})
     void deathAndQuitLeaveTheOutpostAndTheLastOneOutRemovesItsMobs(boolean spigot) throws Exception {
         String output = play(spigot, "as Steve quanelin admin start camp", "move Steve 10 64 10", "move Alex 11 64 11",
                 "die Alex", "quit Steve", "as Alex quanelin admin start camp");

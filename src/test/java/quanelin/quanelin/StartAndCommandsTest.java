@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -74,6 +75,17 @@ class StartAndCommandsTest {
                 "[to Steve] That outpost is not in cooldown.",
                 "[to Steve] Usage: /quanelin admin start ID",
                 "Completions: admin, help", "Completions: reload, start, cooldown, edit", "Completions: camp", "Completions: \n");
+    }
+
+    @ParameterizedTest(name = "{1}, spigot={0}")
+    @CsvSource({"false, quanelin reload", "false, as Steve quanelin admin reload", "true, as Steve quanelin admin reload"})
+    void aReloadKeepsWhatWasEditedOnDiskMeanwhile(boolean spigot, String reload) throws Exception {
+        StandinRun server = new StandinRun(dir);
+        String output = server.run(spigot, new String[]{"join Steve op", "as Steve quanelin admin edit", "click Steve 0", "chat Steve fort"},
+                () -> server.write("quanelin.yml", server.read("quanelin.yml").replace("displayname: ''", "displayname: Fort")), reload);
+        assertInOrder(output, "[to Steve] Outpost created.", "Quanelin: fort without requirements section, generating it...",
+                "Requirements section generated and file saved.");
+        assertTrue(server.read("quanelin.yml").contains("    displayname: Fort\n"));
     }
 
     @Test

@@ -130,7 +130,6 @@ public class QuanelinCommand extends Command {
                                         // A fresh manager is created for the player reload,
                                         // shadowing the field used by the console reload path.
                                         QuanelinFileManager quanelinFileManager = new QuanelinFileManager();
-                                        quanelinFileManager.check();
                                         try {
                                             // The existing YamlConfiguration objects are reloaded
                                             // in place rather than replaced, so every static
@@ -138,6 +137,7 @@ public class QuanelinCommand extends Command {
                                             // new contents.
                                             messagesFile.options().configuration().load(new File(plugin.getDataFolder()+"/", "messages.yml"));
                                             quanelinFile.options().configuration().load(new File(plugin.getDataFolder()+"/", "quanelin.yml"));
+                                            quanelinFileManager.check();
                                             plugin.reloadConfig();
                                             plugin.saveConfig();
                                             Checker checker = new Checker();

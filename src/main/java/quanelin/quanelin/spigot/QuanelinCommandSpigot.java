@@ -132,10 +132,10 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
                                 switch (args[1]) {
                                     case "reload":
                                         QuanelinFileManager quanelinFileManager = new QuanelinFileManager();
-                                        quanelinFileManager.check();
                                         try {
                                             messagesFile.options().configuration().load(new File(plugin.getDataFolder() + "/", "messages.yml"));
                                             QuanelinCommandSpigot.quanelinFile.options().configuration().load(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+                                            quanelinFileManager.check();
                                             plugin.reloadConfig();
                                             plugin.saveConfig();
                                             Checker checker = new Checker();

@@ -54,11 +54,10 @@ public class WGQuanelin extends FlagValueChangeHandler<Boolean> {
     }
 
     /**
-     * Pending leave timers for this session's player, keyed by Player. A new timer for the same
-     * player replaces the map entry without cancelling the old task, so only the last one stored
-     * can be cancelled on rejoin.
+     * Pending leave timers for this session's player, keyed by the region id of their event, so
+     * coming back into a region cancels that event's timer.
      */
-    private final Map<Player, BukkitTask> timerTasks = new HashMap<>();
+    private final Map<String, BukkitTask> timerTasks = new HashMap<>();
 
     Main plugin = (Main) Main.getPlugin(Main.class);
 
@@ -89,10 +88,10 @@ public class WGQuanelin extends FlagValueChangeHandler<Boolean> {
                             } else {
                                 // Re-entering before the leave timer fires cancels it, so the
                                 // player is not dropped from the participants.
-                                if (timerTasks.containsKey(Bukkit.getPlayer(player.getName()))) {
-                                    timerTasks.get(Bukkit.getPlayer(player.getName())).cancel();
+                                if (timerTasks.containsKey(region.getId())) {
+                                    timerTasks.get(region.getId()).cancel();
                                     Objects.requireNonNull(Bukkit.getPlayer(player.getName())).sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("rejoined-timer-message")));
-                                    timerTasks.remove(Bukkit.getPlayer(player.getName()));
+                                    timerTasks.remove(region.getId());
                                 }
                                 // Already a participant: returning here skips the remaining
                                 // regions in the set.
@@ -111,10 +110,10 @@ public class WGQuanelin extends FlagValueChangeHandler<Boolean> {
                             if (partecipantiEvento.containsKey(region.getId())) {
                                 partecipantiEvento.get(region.getId()).clear();
                                 Logger.log(LogLevel.DEBUG, "Cancellata lista partecipanti " + region.getId() + " totale: " + partecipantiEvento.get(region.getId()).size());
-                                if (timerTasks.containsKey(Bukkit.getPlayer(player.getName()))) {
-                                    timerTasks.get(Bukkit.getPlayer(player.getName())).cancel();
+                                if (timerTasks.containsKey(region.getId())) {
+                                    timerTasks.get(region.getId()).cancel();
                                     Objects.requireNonNull(Bukkit.getPlayer(player.getName())).sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("rejoined-timer-message")));
-                                    timerTasks.remove(Bukkit.getPlayer(player.getName()));
+                                    timerTasks.remove(region.getId());
                                 }
                             }
                         }
@@ -158,16 +157,19 @@ public class WGQuanelin extends FlagValueChangeHandler<Boolean> {
                     Logger.log(LogLevel.DEBUG, "Rimosso " + Objects.requireNonNull(Bukkit.getPlayer(player.getName())).getName() + " dalla lista partecipanti  totale: " + partecipantiEvento.get(evento).size());
                 }
                 Objects.requireNonNull(Bukkit.getPlayer(player.getName())).sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("exit-timer-message")));
+                // The timer acts on the player who left, not on whoever is online under that name
+                // when it fires, so a player who logged off and came back is not removed by it.
+                Player leaver = Bukkit.getPlayer(player.getName());
                 BukkitTask timerTask = new BukkitRunnable() {
                     @Override
                     public void run() {
                         // Throws if the event has no participant list when the timer fires, since
                         // get returns null.
-                        if (partecipantiEvento.get(evento).contains(Bukkit.getPlayer(player.getName()))) {
-                            partecipantiEvento.get(evento).remove(Bukkit.getPlayer(player.getName()));
-                            Logger.log(LogLevel.DEBUG, "Rimosso " + Objects.requireNonNull(Bukkit.getPlayer(player.getName())).getName() + " dalla lista partecipanti per inattività totale: " + partecipantiEvento.get(evento).size());
+                        if (partecipantiEvento.get(evento).contains(leaver)) {
+                            partecipantiEvento.get(evento).remove(leaver);
+                            Logger.log(LogLevel.DEBUG, "Rimosso " + leaver.getName() + " dalla lista partecipanti per inattività totale: " + partecipantiEvento.get(evento).size());
                             String message = Objects.requireNonNull(QuanelinCommand.messagesFile.getString("exit-quanelin-message")).replace("%quanelin%", Objects.requireNonNull(QuanelinCommand.quanelinFile.getString("avamposts." + getAvampostoIdFromRegionId(evento) + ".displayname")));
-                            Objects.requireNonNull(Bukkit.getPlayer(player.getName())).sendMessage(Parser.parseKyori(message));
+                            leaver.sendMessage(Parser.parseKyori(message));
                             // The last participant leaving through the timer ends the event by
                             // blocking it.
                             if (partecipantiEvento.get(evento).size() == 0) {
@@ -176,7 +178,7 @@ public class WGQuanelin extends FlagValueChangeHandler<Boolean> {
                         }
                     }
                 }.runTaskLater(plugin, plugin.getConfig().getInt("ticks-for-leave"));
-                timerTasks.put(Bukkit.getPlayer(player.getName()), timerTask);
+                timerTasks.put(evento, timerTask);
             }
         }
         return true;

@@ -14,13 +14,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -42,9 +46,10 @@ public class ConfigGUIEvents implements Listener {
     //region Variables
 
     /**
-     * This variable is used to check if the player is using the admin config GUI.
+     * The chat edit each admin armed, by player: whatToEdit, action and quanelinID as they stood
+     * when the admin clicked, so a reply answers only that admin's own edit.
      */
-    private Boolean activeEditor = false;
+    private final Map<UUID, String[]> pendingEdits = new ConcurrentHashMap<>();
 
     /**
      * This variable is used to check what the player is editing.
@@ -79,8 +84,8 @@ public class ConfigGUIEvents implements Listener {
             // by their parsed display names rather than by persistent data.
             if (event.getCurrentItem() != null && event.getCurrentItem().getItemMeta() != null && event.getCurrentItem().getItemMeta().displayName() != null) {
                 if (Objects.equals(event.getCurrentItem().getItemMeta().displayName(), parseKyori(QuanelinCommand.messagesFile.getString("config-gui-create-event-item")))) {
-                    activeEditor = true;
                     whatToEdit = "create";
+                    pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                     event.getView().getPlayer().sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-insert-name-quanelin")));
 
                     // The view is closed so that the admin's next chat message becomes the new
@@ -103,15 +108,14 @@ public class ConfigGUIEvents implements Listener {
             if (event.getCurrentItem() != null && event.getCurrentItem().getItemMeta() != null) {
                 NamespacedKey quanelinIDKey = new NamespacedKey(plugin, "quanelinID");
 
-                // A left click opens the modify menu only when the item carries an quanelinID tag,
-                // while a right click opens the delete confirmation without checking, so the ID
-                // given to it can be null.
+                // A left click opens the modify menu and a right click the delete confirmation,
+                // each only when the item carries an quanelinID tag.
                 if (event.getClick().isLeftClick()) {
                     if (event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(quanelinIDKey, PersistentDataType.STRING)) {
                         openConfigQuanelinModifyGUI((Player) event.getView().getPlayer(), event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(quanelinIDKey, PersistentDataType.STRING));
                     }
 
-                } else if (event.getClick().isRightClick()) {
+                } else if (event.getClick().isRightClick() && event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(quanelinIDKey, PersistentDataType.STRING)) {
 
                     openConfirmDeleteQuanelinGUI((Player) event.getView().getPlayer(), event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(quanelinIDKey, PersistentDataType.STRING));
                 }
@@ -144,17 +148,17 @@ public class ConfigGUIEvents implements Listener {
                         // These four keys take one line of chat text, which setQuanelinStringValue
                         // stores at "avamposts.<id>.<action>".
                         case "displayname", "description", "region", "world" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionString";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         // Rewards are also gathered from chat, but each message is appended to the
                         // list instead of replacing it.
                         case "rewards" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionStringList";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         // The mobs menu opens straight away; nothing is typed in chat for this
@@ -187,15 +191,15 @@ public class ConfigGUIEvents implements Listener {
                         // The action string doubles as the config path below "avamposts.<id>", so
                         // "mobs.mob1.id" is saved at "avamposts.<id>.mobs.mob1.id".
                         case "boss.id", "mobs.mob1.id", "mobs.mob2.id", "mobs.mob3.id", "mobs.mob4.id" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionString";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         case "boss.level", "mobs.mob1.level", "mobs.mob2.level", "mobs.mob3.level", "mobs.mob4.level" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionInt";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         // A location is saved right away by the file manager, without going
@@ -367,9 +371,9 @@ public class ConfigGUIEvents implements Listener {
         Inventory quanelinListGUI = Bukkit.createInventory(null, 54, parseKyori(QuanelinCommand.messagesFile.getString("config-gui-quanelin-list-title")));
         // Bisogna leggere gli quanelin dalla configurazione e creare un item per ogni quanelin
         NamespacedKey quanelinIDKey = new NamespacedKey(plugin, "quanelinID");
-        // requireNonNull makes the list fail with an exception when the file has no "avamposts"
-        // section at all; only the top-level keys are listed, one campfire each.
-        Objects.requireNonNull(QuanelinCommand.quanelinFile.getConfigurationSection("avamposts")).getKeys(false).forEach(quanelin -> {
+        // A file with no "avamposts" section at all gives an empty list; only the top-level keys
+        // are listed, one campfire each.
+        Objects.requireNonNullElse(QuanelinCommand.quanelinFile.getConfigurationSection("avamposts"), new YamlConfiguration()).getKeys(false).forEach(quanelin -> {
             ItemStack quanelinItem = new ItemStack(Material.CAMPFIRE);
             ItemMeta quanelinItemMeta = quanelinItem.getItemMeta();
             quanelinItemMeta.displayName(parseKyori("<#27D0FB>" + quanelin));
@@ -397,8 +401,8 @@ public class ConfigGUIEvents implements Listener {
         // is the only list field.
         QuanelinCommand.quanelinFile.set("avamposts." + this.quanelinID + ".rewards", values);
         try {
-            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommand.quanelinFile.save(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -421,8 +425,8 @@ public class ConfigGUIEvents implements Listener {
         // "avamposts.camp.boss.level" when the ID is "camp".
         QuanelinCommand.quanelinFile.set("avamposts." + this.quanelinID + "." + this.action, value);
         try {
-            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommand.quanelinFile.save(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -455,8 +459,8 @@ public class ConfigGUIEvents implements Listener {
         // stored without checks.
         QuanelinCommand.quanelinFile.set("avamposts." + this.quanelinID + "." + this.action, value);
         try {
-            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommand.quanelinFile.save(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -474,12 +478,12 @@ public class ConfigGUIEvents implements Listener {
      * @param player The player that is setting the value.
      */
     private void setQuanelinBooleanValue(Boolean value, Player player) {
-        // The confirmation message is sent before the save, so it reaches the player even when the
-        // write then fails and the error message follows it.
+        // The confirmation message is sent only once the save has succeeded; a failed write sends
+        // the error message instead.
         QuanelinCommand.quanelinFile.set("avamposts." + this.quanelinID + "." + this.action, value);
         try {
-            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommand.quanelinFile.save(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -503,6 +507,13 @@ public class ConfigGUIEvents implements Listener {
             // The parent section is created on first use, so the very first quanelin can be added
             // to an empty file.
             avampostiSection = QuanelinCommand.quanelinFile.createSection("avamposts");
+        }
+
+        // An quanelin of that name already exists: it is kept as it is, not replaced by the
+        // placeholders below.
+        if (avampostiSection.contains(nomeAvamposto)) {
+            player.sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-quanelin-not-created")));
+            return;
         }
 
         // Creare una nuova sezione per il nuovo quanelin
@@ -586,12 +597,11 @@ public class ConfigGUIEvents implements Listener {
     @EventHandler
     public void onClickConfirmQuanelinGUI(InventoryClickEvent event) {
         if (event.getView().title().equals(parseKyori(QuanelinCommand.messagesFile.getString("config-gui-delete-quanelin-title")))) {
-            if (event.getCurrentItem() != null) {
+            if (event.getCurrentItem() != null && event.getCurrentItem().getItemMeta() != null) {
                 NamespacedKey quanelinIDKey = new NamespacedKey(plugin, "quanelinID");
                 NamespacedKey actionKey = new NamespacedKey(plugin, "action");
 
-                // Only items with an ID tag go on to the action check, and the ID tag is read
-                // without testing getItemMeta for null first.
+                // Only items with an ID tag go on to the action check.
                 if (event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(quanelinIDKey, PersistentDataType.STRING)) {
 
                     String quanelinID = event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(quanelinIDKey, PersistentDataType.STRING);
@@ -679,9 +689,9 @@ public class ConfigGUIEvents implements Listener {
                             }
                         }
                         case "requirements.requirements-to-join.permission" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionString";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                     }
@@ -701,18 +711,23 @@ public class ConfigGUIEvents implements Listener {
      */
     @EventHandler
     public void chatListener(AsyncChatEvent event) {
-        // The editor state lives in fields of this single listener, so it is shared by every
-        // player: once a GUI button arms it, the next chat message from any player holding
-        // "quanelin.admin" is taken as the answer. Players without that permission pass through
-        // untouched and their chat is not cancelled.
-        if (activeEditor) {
+        // Only an admin's own armed edit takes their chat message as the answer, so two admins
+        // can edit at once. Players without "quanelin.admin" pass through untouched and their chat
+        // is not cancelled. The chat event runs off the main thread, so the answer is handled on
+        // the next server tick, where the menu clicks run too.
+        String[] edit = event.getPlayer().hasPermission("quanelin.admin") ? pendingEdits.remove(event.getPlayer().getUniqueId()) : null;
+        if (edit != null) {
             String message = parseKyoriString(event.originalMessage());
-            if (event.getPlayer().hasPermission("quanelin.admin")) {
+            event.setCancelled(true);
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                whatToEdit = edit[0];
+                action = edit[1];
+                quanelinID = edit[2];
                 switch (whatToEdit) {
                     case "create" -> {
-                        // The editor is disarmed before the input is handled, so a save that fails
-                        // or throws still leaves the next chat message as ordinary chat.
-                        activeEditor = false;
+                        // The edit is taken off pendingEdits before the input is handled, so a
+                        // save that fails or throws still leaves the next chat message as ordinary
+                        // chat.
                         whatToEdit = "";
 
                         // "cancel" is matched case-insensitively, so it can never be stored as a
@@ -736,7 +751,6 @@ public class ConfigGUIEvents implements Listener {
                         QuanelinCommand.openConfigGUI(event.getPlayer());
                     }
                     case "takeActionString" -> {
-                        activeEditor = false;
                         whatToEdit = "";
 
                         if (!message.equalsIgnoreCase("cancel")) {
@@ -748,7 +762,6 @@ public class ConfigGUIEvents implements Listener {
                         QuanelinCommand.openConfigGUI(event.getPlayer());
                     }
                     case "takeActionStringList" -> {
-                        activeEditor = false;
                         whatToEdit = "";
 
                         if (!message.equalsIgnoreCase("cancel")) {
@@ -765,15 +778,18 @@ public class ConfigGUIEvents implements Listener {
                         QuanelinCommand.openConfigGUI(event.getPlayer());
                     }
                     case "takeActionInt" -> {
-                        activeEditor = false;
                         whatToEdit = "";
 
                         if (!message.equalsIgnoreCase("cancel")) {
                             // The reply is parsed with Integer.valueOf, so anything other than a
-                            // plain base-10 int, "cancel" aside, throws NumberFormatException and
-                            // nothing is saved; the editor was already disarmed above, so the
-                            // admin has to click the level button again.
-                            setQuanelinIntValue(Integer.valueOf(message), event.getPlayer());
+                            // plain base-10 int, "cancel" aside, is not saved and the admin is
+                            // told so; the edit was already disarmed above, so the admin has to
+                            // click the level button again.
+                            try {
+                                setQuanelinIntValue(Integer.valueOf(message), event.getPlayer());
+                            } catch (NumberFormatException e) {
+                                event.getPlayer().sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-set-error")));
+                            }
                         } else {
                             event.getPlayer().sendMessage(parseKyori(QuanelinCommand.messagesFile.getString("admin-config-message-cancelled")));
                         }
@@ -781,8 +797,7 @@ public class ConfigGUIEvents implements Listener {
                         QuanelinCommand.openConfigGUI(event.getPlayer());
                     }
                 }
-                event.setCancelled(true);
-            }
+            });
         }
     }
 }

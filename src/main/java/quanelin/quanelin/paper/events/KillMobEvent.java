@@ -81,32 +81,23 @@ public class KillMobEvent implements Listener {
 
                                 for (Player player : partecipanti) {
                                     // A player's first appearance takes the else branch and is
-                                    // rewarded there. A second appearance is rewarded once more
-                                    // here. A third or later appearance is skipped because
-                                    // duplicati already contains the player.
+                                    // rewarded there. A second appearance is only logged here, and
+                                    // a third or later one is skipped because duplicati already
+                                    // contains the player.
                                     if (!partecipantiSet.add(player)) {
                                         // L'elemento è duplicato
                                         if (duplicati.add(player)) {
                                             Logger.log(LogLevel.WARNING, " Duplicate element on reward. " + player.getName());
-                                            Title finishTitle = Title.title(Parser.parseKyori(QuanelinCommand.messagesFile.getString("avamposts-finish-title")), Parser.parseKyori(QuanelinCommand.messagesFile.getString("avamposts-finish-subtitle")));
-                                            player.showTitle(finishTitle);
-                                            // Rewards are read from the quanelin ID mapped from
-                                            // the region, not from the region ID itself. Each
-                                            // command runs as the console, with %player% replaced
-                                            // by the player's name.
-                                            for (String command : QuanelinCommand.quanelinFile.getStringList("avamposts." + WGQuanelin.getAvampostoIdFromRegionId(eventoRegion) + ".rewards")) {
-                                                if (command.contains("%player%")) {
-                                                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("%player%", player.getName()));
-                                                } else {
-                                                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
-                                                }
-                                            }
                                         }
                                     } else {
                                         // L'elemento non è duplicato
                                         Logger.log(LogLevel.DEBUG, " Not duplicate element on reward. " + player.getName());
                                         Title finishTitle = Title.title(Parser.parseKyori(QuanelinCommand.messagesFile.getString("avamposts-finish-title")), Parser.parseKyori(QuanelinCommand.messagesFile.getString("avamposts-finish-subtitle")));
                                         player.showTitle(finishTitle);
+                                        // Rewards are read from the quanelin ID mapped from the
+                                        // region, not from the region ID itself. Each command runs
+                                        // as the console, with %player% replaced by the player's
+                                        // name.
                                         for (String command : QuanelinCommand.quanelinFile.getStringList("avamposts." + WGQuanelin.getAvampostoIdFromRegionId(eventoRegion) + ".rewards")) {
                                             if (command.contains("%player%")) {
                                                 Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("%player%", player.getName()));

@@ -4,6 +4,8 @@ import quanelin.quanelin.paper.QuanelinCommand;
 import quanelin.quanelin.utility.Parser;
 import quanelin.quanelin.worldguard.WGQuanelin;
 
+import java.util.ArrayList;
+
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -16,18 +18,15 @@ public class OnPlayerDeathEvent implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         if (KillMobEvent.eventiAttivi.size() > 0) {
-            for (String evento : KillMobEvent.eventiAttivi) {
+            // A copy is walked, since blockEvent takes an emptied region off the active list.
+            for (String evento : new ArrayList<>(KillMobEvent.eventiAttivi)) {
                 // Assumes every active region has a participant list in WGQuanelin; a missing
                 // entry would throw here.
                 if (WGQuanelin.partecipantiEvento.get(evento).contains(event.getPlayer())) {
                     WGQuanelin.partecipantiEvento.get(evento).remove(event.getPlayer());
                     event.getPlayer().sendMessage(Parser.parseKyori(QuanelinCommand.messagesFile.getString("death-message")));
                     if (WGQuanelin.partecipantiEvento.get(evento).size() == 0) {
-                        // blockEvent removes the region from eventiAttivi, so the loop must stop
-                        // straight after it to avoid modifying the list while it is being
-                        // iterated.
                         QuanelinCommand.blockEvent(evento);
-                        return;
                     }
                 }
             }

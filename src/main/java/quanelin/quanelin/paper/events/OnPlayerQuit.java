@@ -5,6 +5,8 @@ import quanelin.quanelin.utility.LogLevel;
 import quanelin.quanelin.utility.Logger;
 import quanelin.quanelin.worldguard.WGQuanelin;
 
+import java.util.ArrayList;
+
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -17,15 +19,13 @@ public class OnPlayerQuit implements Listener {
     @EventHandler
     public void onPlayerQuitEvent(PlayerQuitEvent event) {
         if (KillMobEvent.eventiAttivi.size() > 0) {
-            for (String evento : KillMobEvent.eventiAttivi) {
+            // A copy is walked, since blockEvent takes an emptied region off the active list.
+            for (String evento : new ArrayList<>(KillMobEvent.eventiAttivi)) {
                 if (WGQuanelin.partecipantiEvento.get(evento).contains(event.getPlayer())) {
                     WGQuanelin.partecipantiEvento.get(evento).remove(event.getPlayer());
                     Logger.log(LogLevel.DEBUG, "I removed " + event.getPlayer().getName() + "from quanelin: " + evento);
                     if (WGQuanelin.partecipantiEvento.get(evento).size() == 0) {
-                        // blockEvent changes eventiAttivi while this loop is iterating it, so the
-                        // method returns straight away afterwards.
                         QuanelinCommand.blockEvent(evento);
-                        return;
                     }
                 }
             }

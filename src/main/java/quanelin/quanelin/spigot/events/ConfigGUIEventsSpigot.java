@@ -11,13 +11,17 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -32,17 +36,18 @@ import org.bukkit.persistence.PersistentDataType;
 /**
  * Handles every click in the configuration menus and the chat replies that follow them. Menus are
  * told apart only by comparing the view title with the parsed title from the messages file, so two
- * menus must never share a title. The editor state below lives in this one listener instance, so
- * all players share it: only one pending chat edit exists at a time.
+ * menus must never share a title. Each admin has at most one pending chat edit, kept in
+ * pendingEdits until their answer.
  */
 public class ConfigGUIEventsSpigot implements Listener {
 
     Main plugin = (Main) Main.getPlugin(Main.class);
     /**
-     * True while a chat message is awaited. It is set by a menu click and cleared by chatListener
-     * before the reply is handled.
+     * The chat edit each admin armed, by player: whatToEdit, action and quanelinID as they stood
+     * when the admin clicked. It is set by a menu click and taken off by chatListener before the
+     * reply is handled.
      */
-    private Boolean activeEditor = false;
+    private final Map<UUID, String[]> pendingEdits = new ConcurrentHashMap<>();
     /**
      * Selects the chatListener branch: "create", "takeActionString", "takeActionStringList" or
      * "takeActionInt".
@@ -55,8 +60,7 @@ public class ConfigGUIEventsSpigot implements Listener {
     private String action = "";
     /**
      * Set by every click in the modify, mobs and requirements menus, and read later by the
-     * setters. It is cleared after each write, so a chat edit only works if the click that started
-     * it set it again.
+     * setters. It is cleared after each write; a chat edit sets it again from pendingEdits.
      */
     private String quanelinID = "";
 
@@ -66,8 +70,8 @@ public class ConfigGUIEventsSpigot implements Listener {
         if (event.getView().getTitle().equals(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("config-gui-title")))) {
             if (event.getCurrentItem() != null && event.getCurrentItem().getItemMeta() != null && event.getCurrentItem().getItemMeta().getDisplayName() != null){
                if(Objects.equals(event.getCurrentItem().getItemMeta().getDisplayName(), Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("config-gui-create-event-item")))){
-                   activeEditor = true;
                    whatToEdit = "create";
+                   pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                    event.getView().getPlayer().sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-insert-name-quanelin")));
                    event.getView().close();
                }
@@ -90,7 +94,7 @@ public class ConfigGUIEventsSpigot implements Listener {
                     if(event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(quanelinIDKey, PersistentDataType.STRING)){
                         openConfigQuanelinModifyGUI((Player) event.getView().getPlayer(), event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(quanelinIDKey, PersistentDataType.STRING));
                     }
-                }else if(event.getClick().isRightClick()){
+                }else if(event.getClick().isRightClick() && event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(quanelinIDKey, PersistentDataType.STRING)){
                     openConfirmDeleteQuanelinGUI((Player) event.getView().getPlayer(), event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(quanelinIDKey, PersistentDataType.STRING));
                 }
             }
@@ -117,17 +121,17 @@ public class ConfigGUIEventsSpigot implements Listener {
                         // Plain string fields are edited through chat. The menu closes so the
                         // player can type.
                         case "displayname", "description", "region", "world" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionString";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         // Rewards are a list, and a reply adds one entry to it instead of
                         // replacing the list.
                         case "rewards" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionStringList";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         // The mobs and requirements entries open submenus rather than starting a
@@ -155,17 +159,17 @@ public class ConfigGUIEventsSpigot implements Listener {
                 if(azione != null){
                     switch (azione) {
                         case "boss.id", "mobs.mob1.id", "mobs.mob2.id", "mobs.mob3.id", "mobs.mob4.id" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionString";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         case "boss.level", "mobs.mob1.level", "mobs.mob2.level", "mobs.mob3.level", "mobs.mob4.level" -> {
-                            activeEditor = true;
                             // Levels go through Integer.valueOf in chatListener, so the reply has
                             // to be a whole number.
                             whatToEdit = "takeActionInt";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                         case "boss.location", "mobs.mob1.location", "mobs.mob2.location", "mobs.mob3.location", "mobs.mob4.location" -> {
@@ -303,14 +307,13 @@ public class ConfigGUIEventsSpigot implements Listener {
     }
 
     /**
-     * A 54-slot menu with one campfire per key directly under "avamposts". requireNonNull throws
-     * if that section does not exist yet. Keys past 54 do not fit, because addItem only fills free
-     * slots.
+     * A 54-slot menu with one campfire per key directly under "avamposts", empty if that section
+     * does not exist yet. Keys past 54 do not fit, because addItem only fills free slots.
      */
     public void openConfigQuanelinListGUI(Player player) {
         Inventory quanelinListGUI = Bukkit.createInventory(null, 54, Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("config-gui-quanelin-list-title")));
         NamespacedKey quanelinIDKey = new NamespacedKey(plugin, "quanelinID");
-        Objects.requireNonNull(QuanelinCommandSpigot.quanelinFile.getConfigurationSection("avamposts")).getKeys(false).forEach(quanelin1 -> {
+        Objects.requireNonNullElse(QuanelinCommandSpigot.quanelinFile.getConfigurationSection("avamposts"), new YamlConfiguration()).getKeys(false).forEach(quanelin1 -> {
             ItemStack quanelinItem = new ItemStack(Material.CAMPFIRE);
             ItemMeta quanelinItemMeta = quanelinItem.getItemMeta();
             quanelinItemMeta.setDisplayName(Parser.parseKyoriSpigot("<#27D0FB>" + quanelin1));
@@ -329,11 +332,11 @@ public class ConfigGUIEventsSpigot implements Listener {
      */
     private void setQuanelinStringListValue(List<String> values, Player player) {
         QuanelinCommandSpigot.quanelinFile.set("avamposts." + quanelinID + ".rewards",  values);
-        // The confirmation is sent before saving, so on an IOException the player sees both the
-        // success and the error messages.
+        // The confirmation is sent only after the save, so on an IOException the player sees the
+        // error message alone.
         try {
-            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommandSpigot.quanelinFile.save(new File(plugin.getDataFolder()+"/", "quanelin.yml"));
+            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -345,8 +348,8 @@ public class ConfigGUIEventsSpigot implements Listener {
     private void setQuanelinIntValue(Integer value, Player player){
         QuanelinCommandSpigot.quanelinFile.set("avamposts." + quanelinID + "." + action,  value);
         try {
-            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommandSpigot.quanelinFile.save(new File(plugin.getDataFolder()+"/", "quanelin.yml"));
+            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -368,8 +371,8 @@ public class ConfigGUIEventsSpigot implements Listener {
     private void setQuanelinStringValue(String value, Player player){
         QuanelinCommandSpigot.quanelinFile.set("avamposts." + quanelinID + "." + action,  value);
         try {
-            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
             QuanelinCommandSpigot.quanelinFile.save(new File(plugin.getDataFolder()+"/", "quanelin.yml"));
+            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
         } catch (IOException e) {
             player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-error")));
             e.printStackTrace();
@@ -384,8 +387,8 @@ public class ConfigGUIEventsSpigot implements Listener {
     private void setQuanelinBooleanValue(Boolean value, Player player){
         QuanelinCommandSpigot.quanelinFile.set("avamposts." + quanelinID + "." + action, value);
             try {
-                player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
                 QuanelinCommandSpigot.quanelinFile.save(new File(plugin.getDataFolder() + "/", "quanelin.yml"));
+                player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-value")));
             } catch (IOException e) {
                 player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-error")));
                 e.printStackTrace();
@@ -396,12 +399,16 @@ public class ConfigGUIEventsSpigot implements Listener {
     }
     /**
      * Creates the default layout: empty strings, an empty rewards list, a boss with ID "" and a
-     * location of 0,0,0 with world "". Using an existing name replaces that quanelin's section.
+     * location of 0,0,0 with world "". An existing name is refused and that quanelin is kept.
      */
     private void createQuanelin(String nomeAvamposto, Player player) {
         ConfigurationSection avampostiSection = QuanelinCommandSpigot.quanelinFile.getConfigurationSection("avamposts");
         if (avampostiSection == null) {
             avampostiSection = QuanelinCommandSpigot.quanelinFile.createSection("avamposts");
+        }
+        if (avampostiSection.contains(nomeAvamposto)) {
+            player.sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-quanelin-not-created")));
+            return;
         }
         ConfigurationSection nuovoAvampostoSection = avampostiSection.createSection(nomeAvamposto);
         nuovoAvampostoSection.set("region", "");
@@ -461,9 +468,8 @@ public class ConfigGUIEventsSpigot implements Listener {
     @EventHandler
     public void onClickConfirmQuanelinGUI(InventoryClickEvent event) {
         if (event.getView().getTitle().equals(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("config-gui-delete-quanelin-title")))) {
-            // getItemMeta is called without a null check. The has() check then skips items that
-            // lack the ID tag.
-            if (event.getCurrentItem() != null) {
+            // The has() check skips items that lack the ID tag.
+            if (event.getCurrentItem() != null && event.getCurrentItem().getItemMeta() != null) {
                 NamespacedKey quanelinIDKey = new NamespacedKey(plugin, "quanelinID");
                 NamespacedKey actionKey = new NamespacedKey(plugin, "action");
                 if(event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(quanelinIDKey, PersistentDataType.STRING)){
@@ -514,9 +520,9 @@ public class ConfigGUIEventsSpigot implements Listener {
                             }
                         }
                         case "requirements.requirements-to-join.permission" -> {
-                            activeEditor = true;
                             whatToEdit = "takeActionString";
                             action = azione;
+                            pendingEdits.put(event.getView().getPlayer().getUniqueId(), new String[]{whatToEdit, action, quanelinID});
                             event.getView().close();
                         }
                     }
@@ -538,14 +544,21 @@ public class ConfigGUIEventsSpigot implements Listener {
 
     @EventHandler
     public void chatListener(AsyncPlayerChatEvent event){
-        if(activeEditor){
+        // Only the admin who armed an edit answers it. The chat event runs off the main thread, so
+        // the answer is handled on the next server tick, where the menu clicks run too.
+        String[] edit = event.getPlayer().hasPermission("quanelin.admin") ? pendingEdits.remove(event.getPlayer().getUniqueId()) : null;
+        if(edit != null){
             String message = event.getMessage();
-            if(event.getPlayer().hasPermission("quanelin.admin")){
+            // Cancelled while an admin edit is pending, so the reply is not broadcast as chat.
+            event.setCancelled(true);
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                whatToEdit = edit[0];
+                action = edit[1];
+                quanelinID = edit[2];
                 switch (whatToEdit){
                     case "create" -> {
-                        // The state is cleared first, so a failing write does not keep capturing
-                        // the player's chat.
-                        activeEditor = false;
+                        // The edit was taken off first, so a failing write does not keep
+                        // capturing the player's chat.
                         whatToEdit = "";
                         // Typing "cancel" in any letter case aborts the edit.
                         if (!message.equalsIgnoreCase("cancel")) {
@@ -564,7 +577,6 @@ public class ConfigGUIEventsSpigot implements Listener {
                         QuanelinCommandSpigot.openConfigGUI(event.getPlayer());
                     }
                     case "takeActionString" -> {
-                        activeEditor = false;
                         whatToEdit = "";
                         if (!message.equalsIgnoreCase("cancel")) {
                             setQuanelinStringValue(message, event.getPlayer());
@@ -573,7 +585,6 @@ public class ConfigGUIEventsSpigot implements Listener {
                         QuanelinCommandSpigot.openConfigGUI(event.getPlayer());
                     }
                     case "takeActionStringList" ->{
-                        activeEditor = false;
                         whatToEdit = "";
                         if(!message.equalsIgnoreCase("cancel")){
                             // The current list is copied so the new message can be appended. The
@@ -587,22 +598,21 @@ public class ConfigGUIEventsSpigot implements Listener {
                         QuanelinCommandSpigot.openConfigGUI(event.getPlayer());
                     }
                     case "takeActionInt" -> {
-                        activeEditor = false;
                         whatToEdit = "";
                         if(!message.equalsIgnoreCase("cancel")){
-                            // A non-numeric reply makes Integer.valueOf throw
-                            // NumberFormatException, and nothing is saved.
-                            setQuanelinIntValue(Integer.valueOf(message), event.getPlayer());
+                            // A non-numeric reply is not saved, and the admin is told so.
+                            try {
+                                setQuanelinIntValue(Integer.valueOf(message), event.getPlayer());
+                            } catch (NumberFormatException e) {
+                                event.getPlayer().sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-set-error")));
+                            }
                         } else {
                             event.getPlayer().sendMessage(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("admin-config-message-cancelled")));
                         }
                         QuanelinCommandSpigot.openConfigGUI(event.getPlayer());
                     }
                 }
-                // Only cancelled when an admin edit is pending, so the reply is not broadcast as
-                // chat.
-                event.setCancelled(true);
-            }
+            });
         }
     }
 }

@@ -75,7 +75,7 @@ public class KillMobEventSpigot implements Listener {
                                 // Players seen for the first time get the title and rewards here.
                                 HashSet<Player> partecipantiSet = new HashSet<Player>();
                                 // A player listed twice lands in this set on the second occurrence
-                                // and is rewarded again; third and later occurrences are skipped.
+                                // and is only logged; third and later occurrences are skipped.
                                 HashSet<Player> duplicati = new HashSet<Player>();
 
                                 for (Player p : partecipanti) {
@@ -98,19 +98,6 @@ public class KillMobEventSpigot implements Listener {
                                         }
                                     } else if (duplicati.add(p)) {
                                         Logger.log(LogLevel.WARNING, " Duplicate element on reward. " + p.getName());
-                                        //Send title to player
-                                        Title finishTitle = Title.title(Parser.parseKyori(QuanelinCommand.messagesFile.getString("avamposts-finish-title")), Parser.parseKyori(QuanelinCommand.messagesFile.getString("avamposts-finish-subtitle")));
-                                        p.showTitle(finishTitle);
-
-                                        //Send rewards to player
-                                        List<String> rewards = QuanelinCommand.quanelinFile.getStringList("avamposts."+WGQuanelin.getAvampostoIdFromRegionId(eventoRegion)+".rewards");
-                                        for(String reward : rewards){
-                                            if(reward.contains("%player%")){
-                                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), reward.replace("%player%", p.getName()));
-                                            }else{
-                                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), reward);
-                                            }
-                                        }
                                     }
                                 }
 

@@ -5,6 +5,8 @@ import quanelin.quanelin.paper.events.KillMobEvent;
 import quanelin.quanelin.utility.Parser;
 import quanelin.quanelin.worldguard.WGQuanelin;
 
+import java.util.ArrayList;
+
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -18,15 +20,14 @@ public class OnPlayerDeathEventSpigot implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         if (KillMobEvent.eventiAttivi.size() > 0) {
-            for (String evento : KillMobEvent.eventiAttivi) {
+            // A copy is walked, since blockEvent takes an emptied region off the active list.
+            for (String evento : new ArrayList<>(KillMobEvent.eventiAttivi)) {
                 // Assumes every active region has a participant list in partecipantiEvento.
                 if (WGQuanelin.partecipantiEvento.get(evento).contains(event.getPlayer())) {
                     WGQuanelin.partecipantiEvento.get(evento).remove(event.getPlayer());
                     event.getPlayer().sendMessage(Parser.parseKyoriSpigot(QuanelinCommand.messagesFile.getString("death-message")));
                     if (WGQuanelin.partecipantiEvento.get(evento).size() == 0) {
                         QuanelinCommand.blockEvent(evento);
-                        // blockEvent may change the active list, so iteration stops after it.
-                        break;
                     }
                 }
             }
