@@ -20,7 +20,7 @@ import org.bukkit.entity.Player;
  */
 public class QuanelinFileManager {
     private static final String AVAMPOSTI_SECTION = "avamposts";
-    public Main plugin = (Main) Main.getPlugin(Main.class);
+    public Main plugin = Main.getPlugin(Main.class);
 
     /**
      * Only logs problems, except that a missing requirements section is created with defaults and

@@ -59,7 +59,7 @@ public class WGQuanelin extends FlagValueChangeHandler<Boolean> {
      */
     private final Map<String, BukkitTask> timerTasks = new HashMap<>();
 
-    Main plugin = (Main) Main.getPlugin(Main.class);
+    Main plugin = Main.getPlugin(Main.class);
 
     @Override
     protected boolean onSetValue(LocalPlayer player, Location from, Location to, ApplicableRegionSet toSet, Boolean currentValue, Boolean lastValue, MoveType moveType) {

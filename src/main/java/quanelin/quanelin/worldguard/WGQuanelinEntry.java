@@ -43,7 +43,7 @@ public class WGQuanelinEntry extends FlagValueChangeHandler<StateFlag.State> {
     private boolean exitViaTeleport = false;
     private long lastMessage;
 
-    Main instance = (Main) Main.getPlugin(Main.class);
+    Main instance = Main.getPlugin(Main.class);
 
     public WGQuanelinEntry(Session session) {
         super(session, Main.QUANELIN_REQUIREMENTS_FLAG_);

@@ -40,7 +40,7 @@ import static quanelin.quanelin.utility.Parser.parseKyoriString;
 
 public class ConfigGUIEvents implements Listener {
 
-    Main plugin = (Main) Main.getPlugin(Main.class);
+    Main plugin = Main.getPlugin(Main.class);
 
 
     //region Variables

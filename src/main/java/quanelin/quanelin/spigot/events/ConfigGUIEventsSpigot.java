@@ -41,7 +41,7 @@ import org.bukkit.persistence.PersistentDataType;
  */
 public class ConfigGUIEventsSpigot implements Listener {
 
-    Main plugin = (Main) Main.getPlugin(Main.class);
+    Main plugin = Main.getPlugin(Main.class);
     /**
      * The chat edit each admin armed, by player: whatToEdit, action and quanelinID as they stood
      * when the admin clicked. It is set by a menu click and taken off by chatListener before the
