@@ -39,8 +39,7 @@ public class Parser {
     }
 
     public static Component parseKyori(String message){
-        Component parsed=MiniMessage.miniMessage().deserialize(message).decoration(TextDecoration.ITALIC, false);
-        return parsed;
+        return MiniMessage.miniMessage().deserialize(message).decoration(TextDecoration.ITALIC, false);
     }
 
 
@@ -52,9 +51,8 @@ public class Parser {
      * Clicking the text runs the given command; hovering shows the plain hover text.
      */
     public static Component parseKyoriCmd(String message,String command,String messaggioHover){
-        Component parsed = MiniMessage.miniMessage().deserialize(message).decoration(TextDecoration.ITALIC, false)
+        return MiniMessage.miniMessage().deserialize(message).decoration(TextDecoration.ITALIC, false)
                 .hoverEvent(Component.text(messaggioHover)).clickEvent(ClickEvent.runCommand(command));
-        return parsed;
     }
 
     public static void parseKyori(Player sender, String message){
