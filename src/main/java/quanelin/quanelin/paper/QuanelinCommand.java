@@ -329,15 +329,14 @@ public class QuanelinCommand extends Command {
     }
 
     /**
-     * Despite the parameter name, this expects the region id, because listEntity and eventiAttivi
-     * are keyed by region. Mobs that are already dead or unloaded return null from
-     * Bukkit.getEntity and are skipped.
+     * Expects the region id, because listEntity and eventiAttivi are keyed by region. Mobs that are
+     * already dead or unloaded return null from Bukkit.getEntity and are skipped.
      */
-    public static void blockEvent(String idEvento) {
-        if (KillMobEvent.eventiAttivi.contains(idEvento)) {
+    public static void blockEvent(String regionID) {
+        if (KillMobEvent.eventiAttivi.contains(regionID)) {
 
-            for (int i = 0; i < listEntity.get(idEvento).size(); i++) {
-                UUID entityUUID = listEntity.get(idEvento).get(i); // Ottieni l'UUID dell'entità
+            for (int i = 0; i < listEntity.get(regionID).size(); i++) {
+                UUID entityUUID = listEntity.get(regionID).get(i); // Ottieni l'UUID dell'entità
                 Entity entity = Bukkit.getEntity(entityUUID); // Recupera l'entità dal server
 
                 if (entity != null) {
@@ -347,11 +346,11 @@ public class QuanelinCommand extends Command {
 
             // This throws if no participant list was ever registered for this region, and then the
             // entity map and active set are left unchanged.
-            WGQuanelin.partecipantiEvento.get(idEvento).clear();
-            listEntity.remove(idEvento);
+            WGQuanelin.partecipantiEvento.get(regionID).clear();
+            listEntity.remove(regionID);
 
-            KillMobEvent.eventiAttivi.remove(idEvento);
-            Logger.log(LogLevel.INFO,"Quanelin region: " + idEvento + " has been blocked & finished."); // Messaggio di avviso per la console
+            KillMobEvent.eventiAttivi.remove(regionID);
+            Logger.log(LogLevel.INFO,"Quanelin region: " + regionID + " has been blocked & finished."); // Messaggio di avviso per la console
         }
 
 

@@ -305,16 +305,16 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * Takes a region ID, despite the parameter name. It removes any spawned mobs still loaded,
+     * Takes a region ID. It removes any spawned mobs still loaded,
      * clears participants and deactivates the region. It does not reset scoreEvent or the
      * cooldown.
      */
-    public static void blockEvent(String idEvento) {
+    public static void blockEvent(String regionID) {
         // Verifica se l'evento è attivo
-        if (KillMobEvent.eventiAttivi.contains(idEvento)) {
+        if (KillMobEvent.eventiAttivi.contains(regionID)) {
             // Recupera gli UUID delle entità coinvolte nell'evento
-            for (int i = 0; i < listEntity.get(idEvento).size(); i++) {
-                UUID entityUUID = listEntity.get(idEvento).get(i);
+            for (int i = 0; i < listEntity.get(regionID).size(); i++) {
+                UUID entityUUID = listEntity.get(regionID).get(i);
                 // Returns null for mobs that are dead or in unloaded chunks; those are skipped
                 // rather than removed.
                 Entity entity = Bukkit.getEntity(entityUUID);
@@ -326,12 +326,12 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
             }
 
             // Rimuovi i partecipanti, lista dell'evento e segna l'evento come terminato
-            WGQuanelin.partecipantiEvento.get(idEvento).clear();
-            listEntity.remove(idEvento);
-            KillMobEvent.eventiAttivi.remove(idEvento);
+            WGQuanelin.partecipantiEvento.get(regionID).clear();
+            listEntity.remove(regionID);
+            KillMobEvent.eventiAttivi.remove(regionID);
 
             // Log dell'evento
-            Logger.log(LogLevel.INFO, "Quanelin region: " + idEvento + " has been blocked & finished.");
+            Logger.log(LogLevel.INFO, "Quanelin region: " + regionID + " has been blocked & finished.");
         }
     }
 
