@@ -288,14 +288,14 @@ public class QuanelinCommand extends Command {
         MythicMob mob4 = MythicBukkit.inst().getMobManager().getMythicMob(quanelinFile.getString("avamposts." + idEvento + ".mobs.mob4.id")).orElse(null);
 
         if (mob1 != null && mob2 != null && mob3 != null && mob4 != null && miniBoss != null) {
-            ActiveMob MiniBoss = miniBoss.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".boss.location")), quanelinFile.getInt("avamposts."+idEvento+".boss.level"));
-            ActiveMob Mob = mob1.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob1.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob1.level"));
-            ActiveMob Mob2 = mob2.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob2.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob2.level"));
-            ActiveMob Mob3 = mob3.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob3.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob3.level"));
-            ActiveMob Mob4 = mob4.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob4.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob4.level"));
+            ActiveMob activeBoss = miniBoss.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".boss.location")), quanelinFile.getInt("avamposts."+idEvento+".boss.level"));
+            ActiveMob activeMob1 = mob1.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob1.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob1.level"));
+            ActiveMob activeMob2 = mob2.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob2.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob2.level"));
+            ActiveMob activeMob3 = mob3.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob3.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob3.level"));
+            ActiveMob activeMob4 = mob4.spawn(BukkitAdapter.adapt(quanelinFile.getLocation("avamposts."+idEvento+".mobs.mob4.location")), quanelinFile.getInt("avamposts."+idEvento+".mobs.mob4.level"));
 
             // Aggiungi le entità alla lista attiva
-            ArrayList<ActiveMob> entitaAttive = new ArrayList<>(Arrays.asList(MiniBoss, Mob, Mob2, Mob3, Mob4));
+            ArrayList<ActiveMob> entitaAttive = new ArrayList<>(Arrays.asList(activeBoss, activeMob1, activeMob2, activeMob3, activeMob4));
             ArrayList<UUID> entitaEvento = new ArrayList<>();
 
             // Estrarre l'UUID per ciascun ActiveMob
