@@ -63,9 +63,9 @@ public class QuanelinFileManager {
             }
 
             // Controlla il boss location
-            Location bossLocationSection = bossSection != null ? bossSection.getLocation("location") : null;
+            Location bossLocation = bossSection != null ? bossSection.getLocation("location") : null;
             // Also reached when the boss section is absent, so this warning covers both cases.
-            if (bossLocationSection == null) {
+            if (bossLocation == null) {
                 Logger.log(LogLevel.WARNING, "Quanelin " + avampostoId + " without boss location");
             }
 
@@ -87,8 +87,8 @@ public class QuanelinFileManager {
                     checkStringParam(mob, "id", "<green>ID of mob: " + mobId + "</green>");
 
                     // Controlla la posizione del mob secondario
-                    Location mobLocationSection = mob.getLocation("location");
-                    if (mobLocationSection == null) {
+                    Location mobLocation = mob.getLocation("location");
+                    if (mobLocation == null) {
                         Logger.log(LogLevel.WARNING, "Mob: " + mobId + " of quanelin: " + avampostoId + " without Location");
                     }
                 });

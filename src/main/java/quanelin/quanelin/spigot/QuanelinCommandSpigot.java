@@ -69,7 +69,7 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
 
     @Nullable
     @Override
-    public List<String> onTabComplete(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] args) {
+    public List<String> onTabComplete(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // Suggestions follow the argument position: first word, then the admin subcommand, then
         // the quanelin IDs from quanelin.yml.
         if (args.length == 1) {
@@ -94,7 +94,7 @@ public class QuanelinCommandSpigot implements CommandExecutor, TabCompleter {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String str, @NotNull String[] args) {
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // Console gets reload and help only. A console sender is never a Player, so the player
         // branch below does not run for it.
         if (sender instanceof ConsoleCommandSender) {

@@ -45,17 +45,17 @@ public class FileManager {
      * and an empty file if needed.
      */
     private void loadFile(String nome, String Folder) {
-        Path Path = Paths.get(plugin.getDataFolder() + "/" + Folder);
+        Path folderPath = Paths.get(plugin.getDataFolder() + "/" + Folder);
 
         File file = new File(plugin.getDataFolder() + "/" + Folder, nome);
         if (!file.exists()) {
             try {
                 // createDirectory makes only one level, so the data folder itself must already
                 // exist.
-                if (!Files.exists(Path)) {
-                    Files.createDirectory(Path);
+                if (!Files.exists(folderPath)) {
+                    Files.createDirectory(folderPath);
                 }
-                if (Files.exists(Path)) {
+                if (Files.exists(folderPath)) {
                     YamlConfiguration.loadConfiguration(file);
                     Logger.log(LogLevel.INFO, "File: " + nome + " loaded with success");
 

@@ -305,10 +305,10 @@ public class ConfigGUIEvents implements Listener {
                 }
             }
             case "rewards" -> {
-                List<String> ids = QuanelinCommand.quanelinFile.getStringList("avamposts." + quanelinID + "." + action);
+                List<String> rewardCommands = QuanelinCommand.quanelinFile.getStringList("avamposts." + quanelinID + "." + action);
                 // The rewards list counts as filled once it has at least one entry; its lore is
                 // the button label followed by every stored reward, one per line.
-                if (ids.size() != 0) {
+                if (rewardCommands.size() != 0) {
                     quanelinNameItemMeta.displayName(parseKyori(QuanelinCommand.messagesFile.getString("config-gui-quanelin-modify-inserted")));
 
                     ArrayList<String> rewards = new ArrayList<>();

@@ -313,14 +313,14 @@ public class ConfigGUIEventsSpigot implements Listener {
     public void openConfigQuanelinListGUI(Player player) {
         Inventory quanelinListGUI = Bukkit.createInventory(null, 54, Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getString("config-gui-quanelin-list-title")));
         NamespacedKey quanelinIDKey = new NamespacedKey(plugin, "quanelinID");
-        Objects.requireNonNullElse(QuanelinCommandSpigot.quanelinFile.getConfigurationSection("avamposts"), new YamlConfiguration()).getKeys(false).forEach(quanelin1 -> {
+        Objects.requireNonNullElse(QuanelinCommandSpigot.quanelinFile.getConfigurationSection("avamposts"), new YamlConfiguration()).getKeys(false).forEach(quanelin -> {
             ItemStack quanelinItem = new ItemStack(Material.CAMPFIRE);
             ItemMeta quanelinItemMeta = quanelinItem.getItemMeta();
-            quanelinItemMeta.setDisplayName(Parser.parseKyoriSpigot("<#27D0FB>" + quanelin1));
+            quanelinItemMeta.setDisplayName(Parser.parseKyoriSpigot("<#27D0FB>" + quanelin));
             quanelinItemMeta.setLore(Parser.parseKyoriSpigot(QuanelinCommandSpigot.messagesFile.getStringList("config-gui-quanelin-list-lore")));
             // The list click handler reads the ID back from here, so it must be the raw key and
             // not the formatted name.
-            quanelinItemMeta.getPersistentDataContainer().set(quanelinIDKey, PersistentDataType.STRING, quanelin1);
+            quanelinItemMeta.getPersistentDataContainer().set(quanelinIDKey, PersistentDataType.STRING, quanelin);
             quanelinItem.setItemMeta(quanelinItemMeta);
             quanelinListGUI.addItem(quanelinItem);
         });
